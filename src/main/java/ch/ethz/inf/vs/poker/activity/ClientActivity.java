@@ -688,7 +688,7 @@ public class ClientActivity extends RoboActivity implements ClientInterface {
 		/**
 		 * Built only through the injected provider; init must be called before execute.
 		 */
-		private ConnectTask() {
+		@Inject private ConnectTask() {
 		}
 		
 		void init(ClientActivity activity, String serverAddress, String playerName) {
