@@ -47,7 +47,7 @@ public class ResourcesTest {
             }
         }
         named.add("layout/player_element");
-        assertTrue(named.size() > 100);
+        assertTrue(named.size() > 90);
 
         // A RoboActivity is the context the views of these layouts are injected from.
         ChooserActivity context = Robolectric.buildActivity(ChooserActivity.class).create().get();

@@ -443,7 +443,7 @@ public class GameController implements GameListener {
 
         try{
             // wait 1.5 sec.
-            Thread.sleep(1500);
+            sleep(1500);
 
             //Add pots from highest to lowest altogether // Todo: animate
             for (int i = table.getPots().size() - 1; i >= 0; i--) {
@@ -461,7 +461,7 @@ public class GameController implements GameListener {
                     gameView.getCardsView().showWinningHands(pot.getWinnerHands());
                 }
 
-                Thread.sleep(2000);
+                sleep(2000);
 
                 // Special treatment for last pot to avoid weird view effect
                 if (i == 0)
@@ -475,7 +475,7 @@ public class GameController implements GameListener {
                 }
 
                 //wait 4 seconds
-                Thread.sleep(4000);
+                sleep(4000);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -502,7 +502,7 @@ public class GameController implements GameListener {
             lobbyController.playerToClient.get(winner).youWon(pot.getChipCount());
 
             try{
-                Thread.sleep(1000);
+                sleep(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -596,13 +596,13 @@ public class GameController implements GameListener {
 	    		// else deal the cards
 	    		else {
 	    			gameView.getCardsView().distributeCards();
-	    			Thread.sleep(2000);
+	    			sleep(2000);
 	    			notifyActivePlayer();
 	    		}
 		    	break;
 		    case FLOP:
 				// wait a sec...
-				Thread.sleep(1000);
+				sleep(1000);
 
 				// next block: change state, add flop cards to table
 				setGameState(State.TURN);
@@ -613,13 +613,13 @@ public class GameController implements GameListener {
 				initNewRound();
 
 				//Start next player (active player is correctly set)
-				Thread.sleep(2000);
+				sleep(2000);
 				notifyActivePlayer();
 
 				break;
 		    case TURN:  
 				// wait a sec...
-				Thread.sleep(1000);
+				sleep(1000);
 
 				// next block: change state, add turn card to table
 				setGameState(State.RIVER);
@@ -630,13 +630,13 @@ public class GameController implements GameListener {
 				initNewRound();
 
 				//Start next player (active player is correctly set)
-				Thread.sleep(2000);
+				sleep(2000);
 				notifyActivePlayer();
 
 		    	break;
 		    case RIVER: 
 				// wait a sec...
-				Thread.sleep(1000);
+				sleep(1000);
 
 				// next block: change state, add river card to table
 				setGameState(State.SHOWDOWN);
@@ -647,13 +647,13 @@ public class GameController implements GameListener {
 				initNewRound();
 
 				//Start next player (active player is correctly set)
-				Thread.sleep(2000);
+				sleep(2000);
 				notifyActivePlayer();
 
 		    	break;
 		    case SHOWDOWN: 
 		    	// wait a sec...
-				Thread.sleep(1000);
+				sleep(1000);
 				
 				//change state
 				setGameState(State.PRE_FLOP);
@@ -668,13 +668,13 @@ public class GameController implements GameListener {
 		    	// clean table view
 		    	gameView.getCardsView().cleanup();
 
-				Thread.sleep(1000);
+				sleep(1000);
 		    	//start next hand
 		    	updateGameState();
 		    	break;
 		    case ALL_FOLDED:
 		    	// wait a sec...
-		    	Thread.sleep(1000);
+		    	sleep(1000);
 		    	
 		    	// change back state, but remove information from table
 		    	if(gamePaused) {
@@ -689,7 +689,7 @@ public class GameController implements GameListener {
 		    	gameView.getCardsView().cleanup();
 
 		    	// wait a sec...
-		    	Thread.sleep(1000);
+		    	sleep(1000);
 		    	   	
 		    	// proceed with next hand
 		    	updateGameState();
@@ -733,6 +733,15 @@ public class GameController implements GameListener {
     	}
     }
     
+    /**
+     * Waits on the game thread; when the host went back to the lobby meanwhile, the game was reset
+     * and this thread must not go on with the old hand, so it ends here.
+     */
+    private void sleep(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        if (!isGameRunning()) throw new InterruptedException("Game was reset");
+    }
+
     private void showMessage(final String string) {
     	mainThreadQueue.post(new Runnable() {
 			@Override
@@ -755,6 +764,7 @@ public class GameController implements GameListener {
 
     public void resetController(){
         setGameRunning(false);
+        gamePaused = false;
         gameState = State.PRE_FLOP;
         table = null;
         winnerSoundPlayed=false;
