@@ -1,6 +1,9 @@
 package ch.ethz.inf.vs.poker;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import ch.ethz.inf.vs.poker.controllers.ClientInterface;
 import ch.ethz.inf.vs.poker.model.Card;
@@ -9,6 +12,7 @@ import ch.ethz.inf.vs.poker.net.client.Server;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * A player's phone for the tests: a real net.client.Server peer to the table on this machine that
@@ -23,6 +27,16 @@ public class Phone implements ClientInterface {
     public Phone(String name) throws Exception {
         server.init(new Socket("127.0.0.1", 6942));
         server.onPlayerWantsJoin(name);
+    }
+
+    /** Runs the main looper's posts until the condition holds, as the UI thread would. */
+    public static void idleUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /** Waits for the next message, skipping older ones, that starts with the given text. */
