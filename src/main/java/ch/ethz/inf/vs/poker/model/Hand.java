@@ -409,7 +409,7 @@ public class Hand implements Comparable<Hand> {
             }
 
             // If also an ace was played we can also have a straight ranging from ACE to 5
-            if (cardsToCheck.get(i).getValue() == Card.Value._2 && cardsToCheck.get(0).getValue() == Card.Value.ACE) {
+            if (currValue == lastValue - 1 && cardsToCheck.get(i).getValue() == Card.Value._2 && cardsToCheck.get(0).getValue() == Card.Value.ACE) {
                 currentRun.add(cardsToCheck.get(0)); // ACE
             }
         }
