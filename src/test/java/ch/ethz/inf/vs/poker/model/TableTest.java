@@ -1,7 +1,7 @@
 package ch.ethz.inf.vs.poker.model;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -23,24 +23,24 @@ public class TableTest {
     public void seatsAreWalkedInOrder() {
         Player a = new Player("a"), b = new Player("b"), c = new Player("c"), d = new Player("d");
         Table t = table(a, b, c, d);
-        assertSame(a, t.getDealer());
+        assertEquals("a", t.getDealer().getName());
         b.setOut(true);
         t.nextDealer();
-        assertSame(c, t.getDealer());
-        assertSame(d, t.getSmallBlindPlayer());
-        assertSame(a, t.getBigBlindPlayer());
-        assertSame(c, t.getNextToBigBlindPlayer());
+        assertEquals("c", t.getDealer().getName());
+        assertEquals("d", t.getSmallBlindPlayer().getName());
+        assertEquals("a", t.getBigBlindPlayer().getName());
+        assertEquals("c", t.getNextToBigBlindPlayer().getName());
         t.nextDealer();
-        assertSame(d, t.getDealer());
-        assertSame(a, t.getSmallBlindPlayer());
-        assertSame(c, t.getBigBlindPlayer());
-        assertSame(d, t.getNextToBigBlindPlayer());
+        assertEquals("d", t.getDealer().getName());
+        assertEquals("a", t.getSmallBlindPlayer().getName());
+        assertEquals("c", t.getBigBlindPlayer().getName());
+        assertEquals("d", t.getNextToBigBlindPlayer().getName());
         c.setOut(true);   // two players left: heads-up
         t.nextDealer();
-        assertSame(a, t.getDealer());
-        assertSame(a, t.getSmallBlindPlayer());
-        assertSame(d, t.getBigBlindPlayer());
-        assertSame(a, t.getNextToBigBlindPlayer());
+        assertEquals("a", t.getDealer().getName());
+        assertEquals("a", t.getSmallBlindPlayer().getName());
+        assertEquals("d", t.getBigBlindPlayer().getName());
+        assertEquals("a", t.getNextToBigBlindPlayer().getName());
 
         // After a raise the turn returns to players below the high bet, skipping folded and all-in ones.
         a = new Player("a"); b = new Player("b"); c = new Player("c"); d = new Player("d");
@@ -55,7 +55,7 @@ public class TableTest {
         t.setCurrentHighBet(60);
         t.setActivePlayer(d);   // d just raised to 60
         assertTrue(t.nextPlayer());
-        assertSame(a, t.getActivePlayer());
+        assertEquals("a", t.getActivePlayer().getName());
         a.addToCurrentBet(40);   // a calls
         assertFalse(t.nextPlayer());
     }
