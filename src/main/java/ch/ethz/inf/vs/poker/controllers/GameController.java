@@ -455,6 +455,8 @@ public class GameController implements GameListener {
 
                     winningPlayers.add(h.getPlayer());
                 }
+                // The chips an uneven split leaves over go to the first winner, so none are lost.
+                winningPlayers.get(0).addToChipCount(pot.getChipCount() - pot.getChipsPerWinner() * winningPlayers.size());
 
                 // show combination to clients
                 if(pot.getInvolvedActivePlayer().size() > 1) {
