@@ -112,8 +112,7 @@ public class GLOverlayRenderer implements GLSurfaceView.Renderer {
 
 		TableCard(Card card, float x, float y) {
 			this.card = card;
-			int resource = card == null ? 0 : resourceResolver.getResource(card);
-			this.drawable = resource == 0 ? -1 : resource;
+			this.drawable = resourceResolver.getResource(card);
 			this.x = x;
 			this.y = y;
 			this.object = newCardObject();
@@ -280,9 +279,6 @@ public class GLOverlayRenderer implements GLSurfaceView.Renderer {
 	 */
 	public synchronized void distributeCards() {
 		discardCards();
-		if (table == null) {
-			return;
-		}
 		updateSize();
 
 		List<Player> players = table.getActivePlayers();
@@ -334,7 +330,7 @@ public class GLOverlayRenderer implements GLSurfaceView.Renderer {
 	 * arrives after the round's bets were collected (the player's bet is back at 0) is ignored.
 	 */
 	public synchronized void setBet(Player player, int amount) {
-		if (player == null || amount <= 0 || player.getCurrentBet() == 0) {
+		if (amount <= 0 || player.getCurrentBet() == 0) {
 			return;
 		}
 		updateSize();
@@ -353,7 +349,7 @@ public class GLOverlayRenderer implements GLSurfaceView.Renderer {
 			busy(BET_MILLIS);
 			bets.put(player, bet);
 		}
-		bet.setChips(queuer(), amount);
+		bet.setChips(view, amount);
 		requestRender();
 	}
 
@@ -364,24 +360,20 @@ public class GLOverlayRenderer implements GLSurfaceView.Renderer {
 		updateSize();
 		float x = potX();
 		float y = potY();
-		int total = pot == null ? 0 : pot.getChips();
 		for (PotObject bet : bets.values()) {
-			total += bet.getChips();
 			bet.animateTo(x, y, COLLECT_MILLIS);
 			flyers.add(new Flyer(bet, now() + COLLECT_MILLIS));
 		}
 		busy(COLLECT_MILLIS);
 		bets.clear();
 
-		if (table != null) {
-			total = table.getTotalPotSize();
-		}
+		int total = table.getTotalPotSize();
 		if (total > 0) {
 			if (pot == null) {
 				pot = new PotObject(context, potResources);
 				pot.setPosition(x, y);
 			}
-			pot.setChips(queuer(), total);
+			pot.setChips(view, total);
 		}
 		requestRender();
 	}
@@ -390,9 +382,6 @@ public class GLOverlayRenderer implements GLSurfaceView.Renderer {
 	 * Turns the given players' cards face up, one after the other.
 	 */
 	public synchronized void showCards(List<Player> players) {
-		if (players == null) {
-			return;
-		}
 		long offset = 0;
 		for (Player p : players) {
 			TableCard[] cards = playerCards.get(p);
@@ -414,14 +403,8 @@ public class GLOverlayRenderer implements GLSurfaceView.Renderer {
 	 * cards lifted for an earlier pot that are not part of these hands go back down.
 	 */
 	public synchronized void showWinningHands(List<Hand> hands) {
-		if (hands == null) {
-			return;
-		}
 		Set<TableCard> winning = new HashSet<TableCard>();
 		for (Hand hand : hands) {
-			if (hand == null) {
-				continue;
-			}
 			List<TableCard> candidates = new ArrayList<TableCard>(boardCards);
 			TableCard[] own = playerCards.get(hand.getPlayer());
 			if (own != null) {
@@ -433,7 +416,7 @@ public class GLOverlayRenderer implements GLSurfaceView.Renderer {
 					hand.getActiveCard4(), hand.getActiveCard5()};
 			for (Card card : handCards) {
 				for (TableCard c : candidates) {
-					if (card != null && c.card != null && c.card.equals(card)) {
+					if (c.card.equals(card)) {
 						winning.add(c);
 					}
 				}
@@ -459,9 +442,6 @@ public class GLOverlayRenderer implements GLSurfaceView.Renderer {
 	 *        pot stack itself flies to the first winner, so no empty pot is left behind.
 	 */
 	public synchronized void movePotToPlayers(List<Player> winners, int chipsPerWinner, boolean potsLeft) {
-		if (winners == null) {
-			return;
-		}
 		updateSize();
 
 		int moved = 0;
@@ -474,7 +454,7 @@ public class GLOverlayRenderer implements GLSurfaceView.Renderer {
 				chips = new PotObject(context, potResources);
 				chips.setPosition(potX(), potY());
 			}
-			chips.setChips(queuer(), chipsPerWinner);
+			chips.setChips(view, chipsPerWinner);
 			moved += chipsPerWinner;
 
 			PlayerPositionEvaluator.PlayerPosition seat = seatOf(p);
@@ -489,7 +469,7 @@ public class GLOverlayRenderer implements GLSurfaceView.Renderer {
 		if (pot != null) {
 			int rest = pot.getChips() - moved;
 			if (potsLeft && rest > 0) {
-				pot.setChips(queuer(), rest);
+				pot.setChips(view, rest);
 			} else {
 				pot = null;
 			}
@@ -509,9 +489,6 @@ public class GLOverlayRenderer implements GLSurfaceView.Renderer {
 	}
 
 	private void addBoardCard(Card card, int index, long flipOffset) {
-		if (card == null) {
-			return;
-		}
 		updateSize();
 		// Index 0 is the leftmost card; world x grows to the left on screen.
 		float x = worldX(width / 2, CARD_Z) - (index - 2) * BOARD_SPACING;
@@ -583,7 +560,7 @@ public class GLOverlayRenderer implements GLSurfaceView.Renderer {
 		if (surfaceWidth > 0 && surfaceHeight > 0) {
 			width = surfaceWidth;
 			height = surfaceHeight;
-		} else if (view != null && view.getWidth() > 0 && view.getHeight() > 0) {
+		} else if (view.getWidth() > 0 && view.getHeight() > 0) {
 			width = view.getWidth();
 			height = view.getHeight();
 		} else {
@@ -600,21 +577,7 @@ public class GLOverlayRenderer implements GLSurfaceView.Renderer {
 		return AnimationUtils.currentAnimationTimeMillis();
 	}
 
-	private EventQueuer queuer() {
-		if (view != null) {
-			return view;
-		}
-		// Without a view there is no GL thread; onSurfaceCreated draws the chips again anyway.
-		return new EventQueuer() {
-			@Override
-			public void queueEvent(Runnable r) {
-			}
-		};
-	}
-
 	private void requestRender() {
-		if (view != null) {
-			view.requestRender();
-		}
+		view.requestRender();
 	}
 }
