@@ -113,7 +113,7 @@ public class ClientPlayTest {
         return dialog;
     }
 
-    // Blinds, labels, check, call, fold, a won pot, then all-in raises until the game is won.
+    // Blinds, labels, check, call, fold, a won pot, then all-in calls and raises until the game is won.
     @Test
     public void playsTurnsFromTheButtons() throws Exception {
         List<ClientActivity> clients = startTable("Ann", "Bob");
@@ -146,6 +146,9 @@ public class ClientPlayTest {
             if (text(next, R.id.bigButton).equals("All in")) {
                 assertEquals(View.INVISIBLE, next.findViewById(R.id.raiseButton).getVisibility());
                 tap(clients, next.findViewById(R.id.bigButton));
+            } else if (text(next, R.id.raiseButton).equals("All in")) {
+                // The smallest raise costs every chip: the stack goes in without the dialog.
+                tap(clients, next.findViewById(R.id.raiseButton));
             } else {
                 String chips = text(next, R.id.chipCountView);
                 AlertDialog dialog = raiseTo(next, "5000");
