@@ -109,11 +109,20 @@ public class ClientPlayTest {
         client.findViewById(R.id.raiseButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.raise_dialog_amount)).setText(amount);
+        if (amount != null) ((EditText) dialog.findViewById(R.id.raise_dialog_amount)).setText(amount);
         return dialog;
     }
 
-    // Blinds, labels, check, call, fold, a won pot, then all-in calls and raises until the game is won.
+    /** Opens the raise dialog, cancels it and returns the amount it opened with. */
+    private static String cancelledRaise(ClientActivity client) {
+        AlertDialog dialog = raiseTo(client, null);
+        String amount = ((EditText) dialog.findViewById(R.id.raise_dialog_amount)).getText().toString();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        return amount;
+    }
+
+    // Blinds, labels, the raise dialog's minimum, check, call, fold, a won pot, then all-in calls
+    // and raises until the game is won.
     @Test
     public void playsTurnsFromTheButtons() throws Exception {
         List<ClientActivity> clients = startTable("Ann", "Bob");
@@ -126,6 +135,7 @@ public class ClientPlayTest {
         assertEquals("990", text(bob, R.id.chipCountView));
         assertEquals("Call\n10", text(bob, R.id.bigButton));
         assertEquals("Raise", text(bob, R.id.raiseButton));
+        assertEquals("30", cancelledRaise(bob));
         tap(clients, bob.findViewById(R.id.bigButton));
         assertEquals(ann, turn(clients, null));
         assertEquals("Check", text(ann, R.id.bigButton));
@@ -134,6 +144,7 @@ public class ClientPlayTest {
         assertEquals(bob, turn(clients, null));
         assertEquals("Check", text(bob, R.id.bigButton));
         assertEquals("Bet", text(bob, R.id.raiseButton));
+        assertEquals("20", cancelledRaise(bob));   // not the 30 of the dialog cancelled before
         tap(clients, bob.findViewById(R.id.foldButton));
         Phone.idleUntil("Ann wins", () -> text(ann, R.id.winMessage).equals("You just won 40!"));
         assertEquals("1020", text(ann, R.id.chipCountView));

@@ -102,7 +102,8 @@ public class LeaveAndRejoinTest {
     }
 
     // A player who leaves is folded and the game pauses; coming back under the same name restores
-    // the chips and goes on; a new name is declined; a game that ended paused does not pause the next.
+    // the chips and goes on; a new name, or that of a player still there, is declined; a game that
+    // ended paused does not pause the next.
     @Test
     public void leavingPausesAndRejoiningResumes() throws Exception {
         lobby = Robolectric.buildActivity(LobbyActivity.class).setup();
@@ -110,6 +111,7 @@ public class LeaveAndRejoinTest {
         Phone bob = seat("Bob");
         startGame(2);
         bob.await("ITS_YOUR_TURN 20 10 30");
+        join("Bob").await("JOIN_DECLINED");   // only a player who left may take the seat again
 
         ann.server.close();
         bob.await("YOU_WON");
@@ -120,7 +122,8 @@ public class LeaveAndRejoinTest {
                 .putExtra(ClientActivity.EXTRA_SERVER_ADDRESS, "127.0.0.1")
                 .putExtra(ClientActivity.EXTRA_PLAYER_NAME, "Cy")).setup().get();
         Phone.idleUntil("Cy declined", cy::isFinishing);
-        assertEquals("Join declined. You are not part of this Game!", ShadowToast.getTextOfLatestToast());
+        // Its connection is then closed, which may show "Server quit." after this.
+        assertTrue(ShadowToast.showedToast("Join declined. You are not part of this Game!"));
 
         Phone again = join("Ann");
         again.await("START_CHIPS 980");

@@ -1,6 +1,7 @@
 package ch.ethz.inf.vs.poker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import ch.ethz.inf.vs.poker.activity.GameActivity;
 import ch.ethz.inf.vs.poker.activity.LobbyActivity;
+import ch.ethz.inf.vs.poker.net.server.ListenerThread;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -32,10 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import roboguice.application.RoboApplication;
 
 /**
  * Jobs 4 and 5: the host's lobby listens, shows its address, lists and kicks players, shares the
@@ -83,6 +88,16 @@ public class LobbyTest {
         phones.get(0).await("QUIT");
         Phone.idleUntil("kicked player gone", () -> list.getAdapter().getCount() == 1);
         assertEquals("Bob", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+    }
+
+    // A listener closed before its thread has opened the port ends at once instead of listening on.
+    @Test
+    public void listenerClosedBeforeItStartsEnds() throws Exception {
+        ListenerThread listener = ((RoboApplication) RuntimeEnvironment.getApplication()).getInjector().getInstance(ListenerThread.class);
+        listener.close();
+        listener.start();
+        listener.join(5000);
+        assertFalse(listener.isAlive());
     }
 
     // With a Wi-Fi address the lobby shows it, as text and as a QR code of the join link, and

@@ -576,6 +576,8 @@ public class ClientActivity extends RoboActivity implements ClientInterface {
     public void onRaiseClick(final View v) {
     	if (buttonsShown && !this.callIsAllIn) {
     		if(!raiseIsAllIn) {
+    			// A dialog cancelled on an earlier turn still holds that turn's amounts.
+    			removeDialog(RAISE_DIALOG);
     			showDialog(RAISE_DIALOG);
     		}
     		else {
@@ -726,6 +728,8 @@ public class ClientActivity extends RoboActivity implements ClientInterface {
 		@Override
 		protected void onSuccess(ServerInterface t) throws Exception {
 			activity.serverInterface = t;
+			// A screen left while connecting found no connection to close when it was destroyed.
+			if (activity.isFinishing()) t.close();
 			
 			dialog.dismiss();
 			

@@ -318,6 +318,14 @@ public class GameController implements GameListener {
             newPot = true;
         } else
             activePot = table.getPots().get(table.getPots().size() - 1);
+        // A player who is all in has no claim to later bets, so their pot takes no more chips.
+        for (Player p : activePot.getInvolvedPlayers()) {
+            if (p.isAllIn()) {
+                activePot = new Pot();
+                newPot = true;
+                break;
+            }
+        }
 
         while (minBet > 0) {
             for (Player p : bettingPlayers) {
@@ -364,7 +372,10 @@ public class GameController implements GameListener {
             //Build array of involved player's hands
             ArrayList<Hand> involvedHands = new ArrayList<>();
 
-            for (Player p : activePot.getInvolvedActivePlayer()) {
+            // A pot whose contenders have all folded goes to the best hand still in the hand.
+            List<Player> contenders = activePot.getInvolvedActivePlayer();
+            if (contenders.isEmpty()) contenders = table.getActivePlayers();
+            for (Player p : contenders) {
                 ArrayList<Card> involvedCards = new ArrayList<>();
                 involvedCards.add(p.getCard1());
                 involvedCards.add(p.getCard2());
@@ -379,7 +390,6 @@ public class GameController implements GameListener {
             //determine best hand. Sorting is only used as helper, all other hands are also checked for same value
             Collections.sort(involvedHands);
 
-            //TODO: sometimes involvedHands empty
             if(involvedHands.isEmpty()) {
                 Log.e("determineWinnerHands", "involved hands empty. This should not happen!");
             }
@@ -822,7 +832,7 @@ public class GameController implements GameListener {
 
         // search disconnected player with that name
         for(Player p : players) {
-            if(p.getName().equals(name)) {
+            if(p.getName().equals(name) && p.hasLeftGame()) {
                 player = p;
                 ack = true;
             }

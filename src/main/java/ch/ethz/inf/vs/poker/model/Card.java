@@ -47,6 +47,7 @@ public class Card implements Comparable<Card> {
 
     @Override
     public boolean equals (Object o){
+        if (!(o instanceof Card)) return false;
         Card c = (Card) o;
         return suit == c.suit && value.ordinal() == c.value.ordinal();
     }

@@ -36,9 +36,12 @@ public class ListenerThread extends Thread {
     @Override
     public void run() {
         try {
-            serverSocket = new ServerSocket(serverPort);
+            // Opened under the lock of close(), so a close that came first ends the loop at once.
+            synchronized (this) {
+                serverSocket = new ServerSocket(serverPort);
+            }
 
-            while (true) {
+            while (!closed) {
                 Socket socket = serverSocket.accept();
                 socket.setKeepAlive(true);
 

@@ -196,9 +196,9 @@ public class ActivePlayerHighlight {
         // The order gives MVP = P * V * T * R * S: scale to 0.2, rotate about z, then move to (x,
         // y, -17).
         Matrix.multiplyMM(mvpMatrix, 0, mMatrix, 0, scaleMatrix, 0);
-        Matrix.multiplyMM(mvpMatrix, 0, transMatrix, 0, mvpMatrix, 0);
-        Matrix.multiplyMM(mvpMatrix, 0, mVMatrix, 0, mvpMatrix, 0);
-        Matrix.multiplyMM(mvpMatrix, 0, mProjMatrix, 0, mvpMatrix, 0);
+        Matrix.multiplyMM(mMatrix, 0, transMatrix, 0, mvpMatrix, 0);
+        Matrix.multiplyMM(scaleMatrix, 0, mVMatrix, 0, mMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, mProjMatrix, 0, scaleMatrix, 0);
 
 
         GLES20.glUniformMatrix4fv(uMVPMatrixHandle, 1, false, mvpMatrix, 0);

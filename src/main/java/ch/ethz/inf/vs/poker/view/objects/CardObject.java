@@ -225,9 +225,11 @@ public class CardObject {
             angle = startA * (1 - p) + endA * p;
 
         } else if (fadingOut) {
-            // There is no early return when p < 0. Before startT, p is negative, so alpha is above
-            // 1 and gets squared.
             float p = (float) ((double) android.view.animation.AnimationUtils.currentAnimationTimeMillis() - startT) / ((float) (endT - startT));
+            // Before startT the card stays as it is.
+            if (p < 0) {
+                return;
+            }
             alpha = 1 - p;
             if (alpha < 0) {
                 alpha = 0;
@@ -276,8 +278,8 @@ public class CardObject {
 
         // MVP = P * V * T * R, which means the card spins about its own y axis before it is moved.
         Matrix.multiplyMM(mvpMatrix, 0, transMatrix, 0, mMatrix, 0);
-        Matrix.multiplyMM(mvpMatrix, 0, mVMatrix, 0, mvpMatrix, 0);
-        Matrix.multiplyMM(mvpMatrix, 0, mProjMatrix, 0, mvpMatrix, 0);
+        Matrix.multiplyMM(mMatrix, 0, mVMatrix, 0, mvpMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, mProjMatrix, 0, mMatrix, 0);
 
         GLES20.glUniformMatrix4fv(resources.uMVPMatrixHandle, 1, false, mvpMatrix, 0);
         GLES20.glUniform1f(resources.uAlphaHandle, alpha);

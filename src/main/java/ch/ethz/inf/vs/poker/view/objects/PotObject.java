@@ -173,8 +173,8 @@ public class PotObject {
         // The product is projection × view × translation × scale, so the quad is scaled to a tenth
         // before it is moved to (x, y, -17).
         Matrix.multiplyMM(this.mvpMatrix, 0, this.transMatrix,0, this.scaleMatrix, 0);
-        Matrix.multiplyMM(this.mvpMatrix, 0, viewMatrix, 0, this.mvpMatrix, 0);
-        Matrix.multiplyMM(this.mvpMatrix, 0, projMatrix, 0, this.mvpMatrix, 0);
+        Matrix.multiplyMM(this.transMatrix, 0, viewMatrix, 0, this.mvpMatrix, 0);
+        Matrix.multiplyMM(this.mvpMatrix, 0, projMatrix, 0, this.transMatrix, 0);
 
         GLES20.glUniformMatrix4fv(this.resources.uMVPMatrixHandle, 1, false, this.mvpMatrix, 0);
 
