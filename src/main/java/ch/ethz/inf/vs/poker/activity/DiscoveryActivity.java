@@ -72,14 +72,14 @@ public class DiscoveryActivity extends RoboActivity implements View.OnClickListe
 
         // Sizes are given in pixels for a 1280 px reference, scaled by the shorter screen side;
         // for example, a 720 px side gives scale 0.5625 and 75 px text becomes about 42 px.
-        float scale = Math.min((float)this.getResources().getDisplayMetrics().widthPixels, (float)this.getResources().getDisplayMetrics().heightPixels) / 1280.0f;
+        float scale = Math.min(this.getResources().getDisplayMetrics().widthPixels, this.getResources().getDisplayMetrics().heightPixels) / 1280.0f;
         int minAxis = Math.min(this.getResources().getDisplayMetrics().widthPixels, this.getResources().getDisplayMetrics().heightPixels);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)scanButton.getLayoutParams();
         // The margin is 4% of the shorter side, so a 720 px side gives 28 px from the edges.
-        params.setMargins((int)((float)minAxis * 0.04f),0, 0, (int)((float)minAxis * 0.04f));
+        params.setMargins((int)(minAxis * 0.04f),0, 0, (int)(minAxis * 0.04f));
         scanButton.setLayoutParams(params);
         params = (RelativeLayout.LayoutParams)connectButton.getLayoutParams();
-        params.setMargins(0,0, (int)((float)minAxis * 0.04f), (int)((float)minAxis * 0.04f));
+        params.setMargins(0,0, (int)(minAxis * 0.04f), (int)(minAxis * 0.04f));
         connectButton.setLayoutParams(params);
         connectButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 75.0f * scale);
         scanButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 75.0f * scale);
@@ -149,8 +149,8 @@ public class DiscoveryActivity extends RoboActivity implements View.OnClickListe
                 Intent i = new Intent(DiscoveryActivity.this, ClientActivity.class);
                 // The address is passed untrimmed and unchecked; the client receives it exactly as
                 // typed.
-                i.putExtra("ch.ethz.inf.vs.poker.activity.ClientActivity.EXTRA_SERVER_ADDRESS", serverAddress.getText().toString());
-                i.putExtra("ch.ethz.inf.vs.poker.activity.ClientActivity.EXTRA_PLAYER_NAME", name);
+                i.putExtra(ClientActivity.EXTRA_SERVER_ADDRESS, serverAddress.getText().toString());
+                i.putExtra(ClientActivity.EXTRA_PLAYER_NAME, name);
                 startActivity(i);
             }
         } else if (scanButton == v) {

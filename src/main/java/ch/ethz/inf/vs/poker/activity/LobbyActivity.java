@@ -104,7 +104,7 @@ public class LobbyActivity extends RoboActivity implements View.OnClickListener,
         adapter.setPlayers(controller.getLobby().getPlayers());
         // Unlike the discovery screen, this scales by the longer side over 1280; for example, a
         // 1920 px side gives scale 1.5, so 30 px text becomes 45 px.
-        float scale = Math.max((float)this.getResources().getDisplayMetrics().widthPixels, (float)this.getResources().getDisplayMetrics().heightPixels) / 1280.0f;
+        float scale = Math.max(this.getResources().getDisplayMetrics().widthPixels, this.getResources().getDisplayMetrics().heightPixels) / 1280.0f;
         adapter.setTextSize(30.0f * scale);
         controller.setActivity(this);
         playerList.setAdapter(adapter);
@@ -297,11 +297,11 @@ public class LobbyActivity extends RoboActivity implements View.OnClickListener,
                     for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                         InetAddress inetAddress = enumIpAddr.nextElement();
                         if (!inetAddress.isLoopbackAddress()) {
-                            String ipAddr = inetAddress.getHostAddress().toString();
+                            String ipAddr = inetAddress.getHostAddress();
                             // Only addresses on a 192.168 network are accepted; the first match
                             // returns right away, and if none matches the result is null.
                             if(ipAddr.startsWith("192.168")) {
-                                return inetAddress.getHostAddress().toString();
+                                return ipAddr;
                             }
                         }
                     }

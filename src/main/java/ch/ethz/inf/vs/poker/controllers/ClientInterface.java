@@ -50,11 +50,11 @@ public interface ClientInterface {
 	
 	/**
 	 * Tells the client, that it's his turn
-	 * @param callAmount amount to call
-	 * @param totalPot total pot
-	 * @param remainingChips chips remaining of client
+	 * @param currentHighBet highest bet of this betting round
+	 * @param currentPlayerBet what the client has bet in this round
+	 * @param minRaise smallest amount the client may raise by
 	 */
-	public void itsYourTurn(int callAmount, int totalPot, int remainingChips);
+	public void itsYourTurn(int currentHighBet, int currentPlayerBet, int minRaise);
 	
 	/**
 	 * Tells the client, that he folded

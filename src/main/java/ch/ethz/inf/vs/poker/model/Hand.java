@@ -199,11 +199,8 @@ public class Hand implements Comparable<Hand> {
      * @return              A positive number if we win, negative if we lose and 0 if we have a tie.
      */
     private int compareHighCards(Hand other, boolean inActive) {
-        List<Card> myCards = new ArrayList<>();
-        List<Card> otherCards = new ArrayList<>();
-
-        myCards = getActiveCards();
-        otherCards = other.getActiveCards();
+        List<Card> myCards = getActiveCards();
+        List<Card> otherCards = other.getActiveCards();
 
         // Both lists hold five cards, because every slot is filled during construction.
         assert myCards.size() == otherCards.size();
@@ -302,7 +299,7 @@ public class Hand implements Comparable<Hand> {
     }
 
     private List<Card> getFlushCards() {
-        // Returns the first suit list with at most five cards, or null if there is none. With
+        // Returns the first suit list with at least five cards, or null if there is none. With
         // seven cards, at most one suit can reach five.
         return spades.size() >= 5 ? spades :
                         hearts.size() >= 5 ? hearts :

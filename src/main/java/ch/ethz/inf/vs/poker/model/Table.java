@@ -230,9 +230,9 @@ public class Table {
 	public Player getNextToBigBlindPlayer() {
 
 		// Look for big blind in player list
-		int dealerIndex = players.indexOf(getBigBlindPlayer());
+		int bigIndex = players.indexOf(getBigBlindPlayer());
 		// Same walk one step further, starting after the big blind.
-		int big = (dealerIndex + 1) % players.size();
+		int big = (bigIndex + 1) % players.size();
 
 		// Get next player
 		Player nbigBlind = players.get(big);

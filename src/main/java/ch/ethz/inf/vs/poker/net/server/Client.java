@@ -104,7 +104,7 @@ public class Client extends Peer implements ClientInterface {
         JSONObject data = new JSONObject();
         try {
             data.put("type", ServerMessageType.CARDS_DRAWN.name());
-            // Cards are sent in the string form produced by Parser, so the receiving side must
+            // Cards are sent in the JSON form produced by Parser, so the receiving side must
             // decode them with the same Parser.
             data.put("c1", Parser.serializeCard(c1));
             data.put("c2", Parser.serializeCard(c2));

@@ -160,7 +160,7 @@ public class ActivePlayerHighlight {
             return;
 
         // Dividing by 300 gives a sine period of about 300 * 2π ≈ 1885 ms per pulse.
-        float alpha = android.view.animation.AnimationUtils.currentAnimationTimeMillis() / 300.f;
+        float alpha = AnimationUtils.currentAnimationTimeMillis() / 300.f;
         // Maps sine's -1..1 onto 0..1. For example, sin = 0 gives alpha 0.5.
         alpha = (float) Math.sin(alpha) / 2.f + 0.5f;
 

@@ -114,7 +114,7 @@ public class CardObject {
         animatingPos = true;
         // Both ends use the current position and the start time may lie in the future. Until then
         // processAnimation returns early and the card stays where it is.
-        startT = android.view.animation.AnimationUtils.currentAnimationTimeMillis() + startOffset;
+        startT = AnimationUtils.currentAnimationTimeMillis() + startOffset;
         endT = startT + milis;
         startX = this.x;
         startY = this.y;
@@ -156,7 +156,7 @@ public class CardObject {
             targetAngle = 0;
         }
 
-        startT = android.view.animation.AnimationUtils.currentAnimationTimeMillis() + startOffset;
+        startT = AnimationUtils.currentAnimationTimeMillis() + startOffset;
         endT = startT + milis;
         animatingRot = true;
         animatingPos = false;
@@ -168,7 +168,7 @@ public class CardObject {
             return;
         }
 
-        startT = android.view.animation.AnimationUtils.currentAnimationTimeMillis() + startOffset;
+        startT = AnimationUtils.currentAnimationTimeMillis() + startOffset;
         endT = startT + milis;
         fadingOut = true;
         animatingRot = false;
@@ -184,7 +184,7 @@ public class CardObject {
             // p is the fraction of time elapsed. It is negative before startT and at least 1 once
             // endT has passed. When milis is 0, the time span is 0 and the division gives
             // infinity, or NaN when now equals startT.
-            float p = (float) ((double) android.view.animation.AnimationUtils.currentAnimationTimeMillis() - startT) / ((float) (endT - startT));
+            float p = (float) (AnimationUtils.currentAnimationTimeMillis() - startT) / (endT - startT);
 
             if (p < 0) {
                 return;
@@ -194,8 +194,8 @@ public class CardObject {
                 // The fade chained after a move always lasts 1000 ms, whatever milis was.
                 if (fadeOutAfterAnimation) {
                     fadingOut = true;
-                    startT = android.view.animation.AnimationUtils.currentAnimationTimeMillis();
-                    endT = android.view.animation.AnimationUtils.currentAnimationTimeMillis() + 1000;
+                    startT = AnimationUtils.currentAnimationTimeMillis();
+                    endT = AnimationUtils.currentAnimationTimeMillis() + 1000;
                 }
             }
 
@@ -205,7 +205,7 @@ public class CardObject {
             x = startX * (1 - p) + endX * p;
             y = startY * (1 - p) + endY * p;
         } else if (animatingRot) {
-            float p = (float) ((double) android.view.animation.AnimationUtils.currentAnimationTimeMillis() - startT) / ((float) (endT - startT));
+            float p = (float) (AnimationUtils.currentAnimationTimeMillis() - startT) / (endT - startT);
 
             if (p < 0) {
                 return;
@@ -225,7 +225,7 @@ public class CardObject {
             angle = startA * (1 - p) + endA * p;
 
         } else if (fadingOut) {
-            float p = (float) ((double) android.view.animation.AnimationUtils.currentAnimationTimeMillis() - startT) / ((float) (endT - startT));
+            float p = (float) (AnimationUtils.currentAnimationTimeMillis() - startT) / (endT - startT);
             // Before startT the card stays as it is.
             if (p < 0) {
                 return;
