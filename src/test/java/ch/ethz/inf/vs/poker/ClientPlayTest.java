@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 7: players play from their phones' ClientActivity against a real table on this machine.
+ * Players play from their phones' ClientActivity against a real table on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClientPlayTest {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2 and 3: a phone joins a table by name and address, from a link or from a scanned QR code.
+ * A phone joins a table by name and address, from a link or from a scanned QR code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JoinTest {

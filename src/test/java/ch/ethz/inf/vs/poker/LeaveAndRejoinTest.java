@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import roboguice.application.RoboApplication;
 
 /**
- * Job 8: players leave and come back, and the host goes back to the lobby.
+ * Players leave and come back, and the host goes back to the lobby.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveAndRejoinTest {

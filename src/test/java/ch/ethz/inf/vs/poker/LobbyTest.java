@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import roboguice.application.RoboApplication;
 
 /**
- * Jobs 4 and 5: the host's lobby listens, shows its address, lists and kicks players, shares the
+ * The host's lobby listens, shows its address, lists and kicks players, shares the
  * invite and starts the game.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import roboguice.application.RoboApplication;
 
 /**
- * Job 6: hands played at the table the way the host runs them, the lobby started, players joined
+ * Hands played at the table the way the host runs them, the lobby started, players joined
  * from phones over real sockets, the game opened with the Start button.
  */
 @RunWith(RobolectricTestRunner.class)

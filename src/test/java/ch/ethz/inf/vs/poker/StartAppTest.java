@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 1: the app starts from its launcher intent as a home screen starts it, and the chooser
+ * The app starts from its launcher intent as a home screen starts it, and the chooser
  * opens the join screen and the host screen. This is also the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)

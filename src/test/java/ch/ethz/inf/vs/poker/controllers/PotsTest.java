@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import roboguice.application.RoboApplication;
 
-/** Job 6, main and side pots: GameController splits the bets into pots and pays each to its best hands. */
+/** Main and side pots: GameController splits the bets into pots and pays each to its best hands. */
 @RunWith(RobolectricTestRunner.class)
 public class PotsTest {
 

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 6, showdown: Hand ranks the best five of seven cards and breaks ties by kickers. */
+/** Showdown: Hand ranks the best five of seven cards and breaks ties by kickers. */
 public class HandTest {
 
     /** Cards as "As Td 2c": value 2-9, T, J, Q, K, A; suit s, h, d, c. */

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 6, turns in seat order: the dealer, the blinds and the next player walk the seats. */
+/** Turns in seat order: the dealer, the blinds and the next player walk the seats. */
 public class TableTest {
 
     private static Table table(Player... players) {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6, the wire between table and phones: Parser frames JSON as a 4-byte length and the text. */
+/** The wire between table and phones: Parser frames JSON as a 4-byte length and the text. */
 @RunWith(RobolectricTestRunner.class)
 public class ParserTest {
 
